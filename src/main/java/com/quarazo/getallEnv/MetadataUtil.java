@@ -196,7 +196,7 @@ class MetadataUtil {
                 fileName = jsonFilePath.split(MetadataUtil.delimeter)[1];
                 jsonFilePath = jsonFilePath.split(MetadataUtil.delimeter)[0];
             } else if (jsonFilePath.contains(MetadataUtil.delimeter)) {
-                jsonFilePath = jsonFilePath.split(MetadataUtil.delimeter)[0];
+                jsonFilePath = jsonFilePath.split(MetadataUtil.delimeter, -1)[0];
             }
         } catch (Exception e) {
             e.printStackTrace();

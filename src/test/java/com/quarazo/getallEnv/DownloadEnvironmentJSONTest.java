@@ -1,10 +1,12 @@
 package com.quarazo.getallEnv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ads.api.util.SystemManagerUtil;
 
+import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
@@ -81,5 +84,14 @@ class DownloadEnvironmentJSONTest {
         assertEquals("Dev#Sales#HR", section(allTables, "Tables").get("EMP"));
         assertEquals("SRV_1@ERWIN@SRV_1", section(allTables, "Databases").get("SALES"));
         assertTrue(((String) section(allTables, "Servers").get("SRV_1")).startsWith("SALES@SCHEMALIST_ERWIN@[HR]"));
+    }
+
+    @Test
+    void fileTypeEnvironmentWritesNoDelimiterFileInWorkingDirectory() throws Exception {
+        File stray = new File(MetadataUtil.delimeter);
+        FileUtils.deleteQuietly(stray);
+        DownloadEnvironmentJSON.downloadMetadataAsFiles(inputs);
+        assertFalse(stray.exists());
+        assertTrue(new File(out, "RATES_CSV.json").exists());
     }
 }
