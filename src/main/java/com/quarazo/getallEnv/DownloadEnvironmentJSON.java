@@ -596,7 +596,8 @@ public class DownloadEnvironmentJSON {
 			tableWithOutSchemaFlag = true;
 		}
 		// Entries in an existing per-type AllTables file are merged in first, so the per-type map
-		// carries over earlier environments of the same type.
+		// carries over earlier environments of the same type. Keys already in the map keep their
+		// value, because this environment's earlier tables have added to it.
 		if (StringUtils.isNotBlank(environmentType)) {
 			jsongFilePath = jsongFilePath + "/" + environmentType + "/"
 					+ allTablesFileName;
@@ -604,7 +605,7 @@ public class DownloadEnvironmentJSON {
 			if (jsonFile.exists()) {
 				existingAllTableMapEnvType = getMap(jsongFilePath, "Tables");
 				if (existingAllTableMapEnvType != null)
-					allTablesEnvType.putAll(existingAllTableMapEnvType);
+					existingAllTableMapEnvType.forEach(allTablesEnvType::putIfAbsent);
 			}
 			String oldValue = "";
 			String updatedValue = "";

@@ -94,4 +94,10 @@ class DownloadEnvironmentJSONTest {
         assertFalse(stray.exists());
         assertTrue(new File(out, "RATES_CSV.json").exists());
     }
+
+    @Test
+    void perTypeAllTablesKeepsEveryEnvironmentOfTheType() throws Exception {
+        DownloadEnvironmentJSON.downloadMetadataAsFiles(inputs);
+        assertEquals("Dev#Sales@ERWIN@Test#Sales", section(out + "/DEV/AllTables.json", "Tables").get("DEPT"));
+    }
 }
