@@ -120,6 +120,9 @@ public class DownloadEnvironmentJSON {
 
 		jsonDirectory = getFormedPath(jsonDirectory, logFilePath, logFileName,
 				logHeaderWithCATParam, jsonFolder);
+		// A blank directory gives getFormedPath's message in place of a path.
+		if (StringUtils.isBlank((String) inputsMap.get("filePath")))
+			return jsonDirectory;
 		
 		// Runs after getFormedPath so the cleaned directory is the fully formed output path.
 		if ("true".equalsIgnoreCase(removeDir)) {

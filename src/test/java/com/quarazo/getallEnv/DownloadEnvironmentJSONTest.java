@@ -100,4 +100,13 @@ class DownloadEnvironmentJSONTest {
         DownloadEnvironmentJSON.downloadMetadataAsFiles(inputs);
         assertEquals("Dev#Sales@ERWIN@Test#Sales", section(out + "/DEV/AllTables.json", "Tables").get("DEPT"));
     }
+
+    @Test
+    void blankFilePathReturnsMessageAndWritesNothing() throws Exception {
+        inputs.put("filePath", " ");
+        String[] before = new File(".").list();
+        assertEquals("Kindly Specify a MetaData_Directory.", DownloadEnvironmentJSON.downloadMetadataAsFiles(inputs));
+        assertEquals(before.length, new File(".").list().length);
+        assertEquals(1, temp.toFile().list().length);
+    }
 }
