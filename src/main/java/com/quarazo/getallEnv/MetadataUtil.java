@@ -74,7 +74,7 @@ class MetadataUtil {
     static String getDBAndServerFromEnvUrl(String databaseUrl) {
         String database = "", server = "";
         try {
-            databaseUrl = FilenameUtils.normalizeNoEndSeparator(databaseUrl, true);
+            databaseUrl = FilenameUtils.normalizeNoEndSeparator(databaseUrl.replaceFirst("^/+", "/"), true);
             server = databaseUrl.split("/")[1];
             database = databaseUrl.split("/")[2];
 

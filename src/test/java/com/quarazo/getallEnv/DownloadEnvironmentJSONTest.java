@@ -260,6 +260,7 @@ class DownloadEnvironmentJSONTest {
     void urlAndFilePathRules() {
         assertEquals("DB@delim_retem@HOST", MetadataUtil.getDBAndServerFromEnvUrl("jdbc:jtds:sqlserver://host:1433/db;domain=D"));
         assertEquals("@delim_retem@", MetadataUtil.getDBAndServerFromEnvUrl("jdbc:jtds:sqlserver:host"));
+        assertEquals("DB@delim_retem@HOST", MetadataUtil.getDBAndServerFromEnvUrl("//host:1433/db;opt=1"));
         assertEquals("/o/INVOICE.json@delim_retem@INVOICE",
                 MetadataUtil.prepareDbAndServerFilePath("invoice", "", true, "/o/", "", ""));
         assertEquals("/o/SRV_1_SALES.json@delim_retem@SRV_1_SALES",
