@@ -129,14 +129,6 @@ class MetadataUtil {
                         Object obj = parser.parse(fileReader);
                         sysEnvTblSchema = (JSONArray) obj;
                     }
-                    try {
-                        if (fileReader != null) {
-                            fileReader.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
                 } else {
                     // A file that does not exist yet is recorded in deletFileList instead of being
                     // read.
@@ -144,6 +136,14 @@ class MetadataUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileReader != null) {
+                        fileReader.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (!DownloadEnvironmentJSON.isMapSyncupInstaedOfJsonFile) {
@@ -213,19 +213,19 @@ class MetadataUtil {
                     Object obj = parser.parse(fileReader);
                     sysEnvTblSchema = (JSONArray) obj;
                 }
-                try {
-                    if (fileReader != null) {
-                        fileReader.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
             } else {
                 DownloadEnvironmentJSON.deletFileList.add(jsonFilePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileReader != null) {
+                    fileReader.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // A blank path skips the write, so nothing is added to sysEnvTblSchema in that case.
