@@ -261,7 +261,8 @@ public class DownloadEnvironmentJSON {
 			String jsonDirectory, boolean isDownloadAllEnvironments,
 			List<String> envrionmentList, String includeOrExcludeSystem) {
 		try {
-			for (int n = 0; n < listofEnvironments.size(); n++) {
+			// Each environment has its own try, so one that throws does not stop the rest.
+			for (int n = 0; n < listofEnvironments.size(); n++) try {
 				allTablesEnvType = new HashMap<String, String>();
 				allDbEnvType = new HashMap<String, String>();
 				allServersEnvType = new HashMap<String, String>();
@@ -433,6 +434,8 @@ public class DownloadEnvironmentJSON {
 					}
 				}
 
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} catch (Exception e) {
