@@ -135,6 +135,7 @@ public class DownloadEnvironmentJSON {
 					sysToSys, sysToEnv, systemAndEnvName, systemList);
 		}
 		ArrayList<SMSystem> alSystems = null;
+		String message = "The Json files of all Environment are created Successfully.";
 		try {
 			alSystems = systemManagerUtil.getSystems();
 			if ("true".equalsIgnoreCase(isSpecific)
@@ -243,11 +244,12 @@ public class DownloadEnvironmentJSON {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			message = "The Json files of all Environment are not created completely: " + e1;
 		}
 		// Also runs when the system loop stopped on an exception, so whatever was collected up to
 		// then is written.
 		MetadataUtil.writeDataToAllTablesFiles(jsonDirectory);
-		return "The Json files of all Environment are created Successfully.";
+		return message;
 	}
 
 	/**
