@@ -184,8 +184,8 @@ class MetadataUtil {
 
     /**
      * prepareDbAndServerFilePath returns "path@delim_retem@fileName", which is split back into the
-     * path and file name here. If neither a model file nor a server applies, the path part is only
-     * jsonDirectory plus environmentType, or empty.
+     * path and file name here. If neither a model file nor a server applies, there is no file name,
+     * the path part is only jsonDirectory plus environmentType, or empty, and nothing is written.
      */
     public static void writeEnvironmentDataToFile(String modelFileName, String server, boolean dbFlag, String jsonDirectory, String database, String environmentType, JSONArray sysEnvTblSchema, JSONObject tableSchemaJsonObject) {
 
@@ -196,7 +196,7 @@ class MetadataUtil {
                 fileName = jsonFilePath.split(MetadataUtil.delimeter)[1];
                 jsonFilePath = jsonFilePath.split(MetadataUtil.delimeter)[0];
             } else if (jsonFilePath.contains(MetadataUtil.delimeter)) {
-                jsonFilePath = jsonFilePath.split(MetadataUtil.delimeter, -1)[0];
+                jsonFilePath = "";
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ class DownloadEnvironmentJSONTest {
             + "{'environmentId': 13, 'systemEnvironmentName': 'Feeds', 'systemEnvironmentType': 'DEV',"
             + " 'databaseType': 'csv', 'tables': ['rates.csv', 'fx.csv']}]},"
             + "{'systemId': 2, 'systemName': 'Finance', 'environments': ["
+            + "{'environmentId': 20, 'systemEnvironmentName': 'Drop', 'systemEnvironmentType': 'PROD', 'databaseType': 'csv'},"
             + "{'environmentId': 21, 'systemEnvironmentName': 'Prod', 'systemEnvironmentType': 'PROD',"
             + " 'databaseType': 'SqlServerWindows', 'databaseName': 'x', 'databaseIPAddress': 'y',"
             + " 'databaseURL': 'jdbc:jtds:sqlserver://host-2:1433/ledger;domain=D', 'tables': ['GL']},"
