@@ -355,8 +355,8 @@ public class DownloadEnvironmentJSON {
 								// Any character outside ASCII letters and digits becomes "_", e.g.
 								// "my-db.01" becomes "MY_DB_01".
 								database = dataBaseName.replaceAll(
-										"[^a-zA-Z0-9]", "_").toUpperCase();
-								server = serverName.replaceAll("[^a-zA-Z0-9]",
+										MetadataUtil.dbAndServerRegex, "_").toUpperCase();
+								server = serverName.replaceAll(MetadataUtil.dbAndServerRegex,
 										"_").toUpperCase();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -370,9 +370,9 @@ public class DownloadEnvironmentJSON {
 										.getDBAndServerFromEnvUrl(databaseUrl);
 								if (StringUtils.isNotBlank(dbAndServer)
 										&& dbAndServer
-												.contains("@delim_retem@")) {
+												.contains(MetadataUtil.delimeter)) {
 									String[] dbAndServerArray = dbAndServer
-											.split("@delim_retem@");
+											.split(MetadataUtil.delimeter);
 									int dbAndServerLength = dbAndServerArray.length;
 
 									switch (dbAndServerLength) {
