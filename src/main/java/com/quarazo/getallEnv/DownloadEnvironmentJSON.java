@@ -115,8 +115,8 @@ public class DownloadEnvironmentJSON {
 			allTablesFileName = (String) inputsMap.get("fileNameForAllTables");
 		else
 			allTablesFileName = "AllTables.json";
-		ArrayList<String> ignoreDbTypeList = ((ArrayList<String>) inputsMap
-				.get("dbList"));
+		ArrayList<String> ignoreDbTypeList = (ArrayList<String>) inputsMap
+				.get("dbList");
 
 		jsonDirectory = getFormedPath(jsonDirectory, logFilePath, logFileName,
 				logHeaderWithCATParam, jsonFolder);
@@ -373,9 +373,8 @@ public class DownloadEnvironmentJSON {
 												.contains(MetadataUtil.delimeter)) {
 									String[] dbAndServerArray = dbAndServer
 											.split(MetadataUtil.delimeter);
-									int dbAndServerLength = dbAndServerArray.length;
 
-									switch (dbAndServerLength) {
+									switch (dbAndServerArray.length) {
 									case 1:
 										database = dbAndServerArray[0];
 										break;
@@ -533,7 +532,7 @@ public class DownloadEnvironmentJSON {
 			if (!lastChar.equals("/")) {
 				jsonPath = jsonPath + "/";
 			}
-			java.io.File directory = new java.io.File(jsonPath);
+			File directory = new File(jsonPath);
 			if (!directory.exists())
 				directory.mkdirs();
 		} catch (Exception e) {
@@ -761,13 +760,12 @@ public class DownloadEnvironmentJSON {
 	public static HashMap<String, String> getMap(String jsonFilePath, String type) {
 		jsonFilePath = FilenameUtils.normalizeNoEndSeparator(jsonFilePath, true);
 		HashMap<String, String> map = new HashMap<String, String>();
-		if (new File(jsonFilePath).exists() == false)
+		if (!new File(jsonFilePath).exists())
 			return map;
 		JSONParser parser = new JSONParser();
 
 		try (FileReader fileReader = new FileReader(jsonFilePath)) {
-			Object obj = parser.parse(fileReader);
-			JSONObject jsonObject = (JSONObject) obj;
+			JSONObject jsonObject = (JSONObject) parser.parse(fileReader);
 			ObjectMapper mapper = new ObjectMapper();
 			map = mapper.convertValue(jsonObject.get(type), HashMap.class);
 		} catch (Exception e) {

@@ -101,8 +101,7 @@ class MetadataUtil {
                                                 JSONObject tableSchemaJsonObject) {
 
         try {
-            String fileName = tableName;
-            fileName = fileName.replaceAll(MetadataUtil.dbAndServerRegex, "_");
+            String fileName = tableName.replaceAll(MetadataUtil.dbAndServerRegex, "_");
             String jsongFilePath = "";
             if (StringUtils.isBlank(environmentType)) {
                 jsongFilePath = jsonDirectory + fileName + ".json";
@@ -126,8 +125,7 @@ class MetadataUtil {
                     DownloadEnvironmentJSON.deleteJsonMetadataFile(jsongFilePath);
                     if (jsonFile.exists()) {
                         fileReader = new FileReader(jsonFile);
-                        Object obj = parser.parse(fileReader);
-                        sysEnvTblSchema = (JSONArray) obj;
+                        sysEnvTblSchema = (JSONArray) parser.parse(fileReader);
                     }
                 } else {
                     // A file that does not exist yet is recorded in deletFileList instead of being
@@ -210,8 +208,7 @@ class MetadataUtil {
                 DownloadEnvironmentJSON.deleteJsonMetadataFile(jsonFilePath);
                 if (jsonFile.exists()) {
                     fileReader = new FileReader(jsonFile);
-                    Object obj = parser.parse(fileReader);
-                    sysEnvTblSchema = (JSONArray) obj;
+                    sysEnvTblSchema = (JSONArray) parser.parse(fileReader);
                 }
             } else {
                 DownloadEnvironmentJSON.deletFileList.add(jsonFilePath);
