@@ -165,15 +165,15 @@ class MetadataUtil {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String devJsonPath = folderpath + allTablesFileName;
+            String allTablesJsonPath = folderpath + allTablesFileName;
 
             JSONObject jsonObject1 = new JSONObject();
             jsonObject1.put("Tables", DownloadEnvironmentJSON.allTablesEnvType);
             jsonObject1.put("Databases", DownloadEnvironmentJSON.allDbEnvType);
             jsonObject1.put("Servers", DownloadEnvironmentJSON.allServersEnvType);
 
-            if (StringUtils.isNotBlank(devJsonPath) && !DownloadEnvironmentJSON.isMapSyncupInstaedOfJsonFile) {
-                DownloadEnvironmentJSON.writeDataToFile(devJsonPath, jsonObject1);
+            if (StringUtils.isNotBlank(allTablesJsonPath) && !DownloadEnvironmentJSON.isMapSyncupInstaedOfJsonFile) {
+                DownloadEnvironmentJSON.writeDataToFile(allTablesJsonPath, jsonObject1);
             }
         } catch (Exception e) {
             e.printStackTrace();
